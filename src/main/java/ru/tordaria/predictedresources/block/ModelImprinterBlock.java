@@ -1,0 +1,57 @@
+package ru.tordaria.predictedresources.block;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.SimpleMenuProvider;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.EntityBlock;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityTicker;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
+
+import ru.tordaria.predictedresources.PredictedResources;
+import ru.tordaria.predictedresources.menu.ModelImprinterMenu;
+
+/**
+ * Model Imprinter. Writes a template's data onto a model, using a data wafer.
+ */
+public class ModelImprinterBlock extends Block implements EntityBlock {
+
+    public ModelImprinterBlock(BlockBehaviour.Properties props) {
+        super(props);
+    }
+
+    @Override
+    public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
+        return new ModelImprinterBlockEntity(pos, state);
+    }
+
+    @Override
+    public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state,
+                                                                  BlockEntityType<T> type) {
+        // The machine runs on the server only.
+        if (level.isClientSide() || type != PredictedResources.MODEL_IMPRINTER_BE.get()) return null;
+        return (l, pos, s, be) -> ModelImprinterBlockEntity.tick(l, pos, s, (ModelImprinterBlockEntity) be);
+    }
+
+    @Override
+    protected InteractionResult useWithoutItem(BlockState state, Level level,
+                                               BlockPos pos, Player player, BlockHitResult hit) {
+        // The client reports success without work; the server opens the menu.
+        if (level.isClientSide()) return InteractionResult.SUCCESS;
+        if (player instanceof ServerPlayer sp) {
+            sp.openMenu(new SimpleMenuProvider(
+                    (id, inv, p) -> new ModelImprinterMenu(id, inv, pos, level),
+                    Component.translatable("gui.predictedresources.model_imprinter")
+            ), buf -> buf.writeBlockPos(pos));
+        }
+        return InteractionResult.SUCCESS;
+    }
+}

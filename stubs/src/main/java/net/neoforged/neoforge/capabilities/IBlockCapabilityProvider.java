@@ -1,0 +1,15 @@
+// Stand-in for the host API (NeoForge): answers a block capability query.
+package net.neoforged.neoforge.capabilities;
+
+import org.jetbrains.annotations.Nullable;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+
+@FunctionalInterface
+public interface IBlockCapabilityProvider<T, C> {
+    @Nullable
+    T getCapability(Level level, BlockPos pos, BlockState state, @Nullable BlockEntity blockEntity, C context);
+}
