@@ -76,6 +76,7 @@ public class ModelEnhancerBlockEntity extends BlockEntity {
             be.isProcessing = false;
             be.processingProgress = 0;
             be.materialsConsumed  = 0;
+            be.requiredMaterials  = 0;
             be.setChanged();
             return;
         }
@@ -102,6 +103,7 @@ public class ModelEnhancerBlockEntity extends BlockEntity {
                 be.isProcessing = false;
                 be.processingProgress = 0;
                 be.materialsConsumed  = 0;
+                be.requiredMaterials  = 0;
                 be.setChanged();
                 return;
             }

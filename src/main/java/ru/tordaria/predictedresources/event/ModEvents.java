@@ -38,18 +38,19 @@ public class ModEvents {
 
         String blockId = BuiltInRegistries.BLOCK.getKey(event.getState().getBlock()).toString();
 
-        Optional<ModelEntry> entryOpt = ModelConfig.findByBlockAndType(blockId, model.getModelType());
+        // An unbound model takes the first entry that lists the block; a bound model counts only
+        // blocks that its own entry lists.
+        String bound = DataModel.getBlockType(offhand);
+        Optional<ModelEntry> entryOpt = bound.isEmpty()
+                ? ModelConfig.findByBlockAndType(blockId, model.getModelType())
+                : ModelConfig.findByRepresentativeAndType(bound, model.getModelType()).filter(e -> e.matches(blockId));
         if (entryOpt.isEmpty()) return;
         ModelEntry entry = entryOpt.get();
 
-        // Bind block type on the first matching block, or reject mismatches
-        if (DataModel.getBlockType(offhand).isEmpty()) {
+        // Bind block type on the first matching block
+        if (bound.isEmpty()) {
             DataModel.setBlockType(offhand, entry.representativeBlock());
         }
-        // Progress is keyed by the entry's representative block, so every block id that resolves
-        // to the same entry counts toward one model. A model already bound to another type ignores
-        // the block.
-        if (!DataModel.getBlockType(offhand).equals(entry.representativeBlock())) return;
 
         DataModel.ProgressResult result = DataModel.addProgress(offhand);
         notifyProgress(player, offhand, entry, result);

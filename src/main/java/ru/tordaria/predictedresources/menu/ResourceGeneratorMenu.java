@@ -34,10 +34,7 @@ public class ResourceGeneratorMenu extends AbstractContainerMenu {
     private static final int SLOT_OUT_MIN = 5;
     private static final int SLOT_OUT_MAX = 13;  // inclusive
     private static final int SLOT_INV_MIN = 14;
-    /**
-     * This range ends with the main inventory. Hotbar slots 41–49 lie outside it.
-     */
-    private static final int SLOT_INV_MAX = 40;  // inclusive (main inv 27)
+    private static final int SLOT_INV_MAX = 49;  // inclusive (main inv 27 + hotbar 9)
 
     private final ResourceGeneratorBlockEntity blockEntity;
     private final ContainerData data;
@@ -123,10 +120,8 @@ public class ResourceGeneratorMenu extends AbstractContainerMenu {
         ItemStack stack = slot.getItem();
         result = stack.copy();
 
-        // Only the main inventory (14–40) routes into the inputs. Hotbar slots 41–49 take the
-        // branch below and move into the main inventory instead.
         if (index >= SLOT_INV_MIN && index <= SLOT_INV_MAX) {
-            // Player main inventory → input slots
+            // Player inventory → input slots
             if (stack.getItem() instanceof ru.tordaria.predictedresources.item.DataModel && ru.tordaria.predictedresources.item.DataModel.isFull(stack)) {
                 if (!this.moveItemStackTo(stack, SLOT_MODEL, SLOT_MODEL + 1, false))
                     return ItemStack.EMPTY;
@@ -138,7 +133,7 @@ public class ResourceGeneratorMenu extends AbstractContainerMenu {
                 return ItemStack.EMPTY;
             }
         } else if (!this.moveItemStackTo(stack, SLOT_INV_MIN, SLOT_INV_MAX + 1, true)) {
-            // Other slots → player main inventory
+            // Other slots → player inventory
             return ItemStack.EMPTY;
         }
 
