@@ -9,10 +9,11 @@ import java.nio.file.Path;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import org.junit.jupiter.api.io.TempDir;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
@@ -24,7 +25,7 @@ class LoadTest {
 
     @Test
     void loadRegistersContentAndConfigIsWrittenThenHandEditsAreUsed(@TempDir Path gameDir) throws Exception {
-        World.LOADED.getClass();
+        assertEquals(PredictedResources.MODID, World.LOADED.modId);
         List<ItemStack> tab = PredictedResources.MOD_TAB.get().getDisplayItems();
         assertEquals(38, tab.size());
         tab.forEach(s -> assertEquals(PredictedResources.MODID,
