@@ -3,7 +3,6 @@ package net.minecraft.world.item;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Objects;
 import java.util.Optional;
 
 import com.mojang.serialization.Codec;
@@ -106,7 +105,7 @@ public final class ItemStack {
     }
 
     @Override public String toString() {
-        return getCount() + " " + BuiltInRegistries.ITEM.getKey(getItem())
-                + (components.isEmpty() ? "" : " " + Objects.toString(get(DataComponents.CUSTOM_DATA) == null ? "" : get(DataComponents.CUSTOM_DATA).copyTag()));
+        CustomData data = get(DataComponents.CUSTOM_DATA);
+        return getCount() + " " + BuiltInRegistries.ITEM.getKey(getItem()) + (data == null ? "" : " " + data.copyTag());
     }
 }
