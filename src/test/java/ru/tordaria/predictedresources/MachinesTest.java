@@ -10,7 +10,6 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -61,7 +60,7 @@ class MachinesTest {
         w.level.tick();
         ResourceGeneratorMenu menu = open(pos);
         Screen screen = assertInstanceOf(ResourceGeneratorScreen.class, Minecraft.getInstance().screen);
-        assertTrue(draw(screen).containsAll(List.of("2000 / 100000", "-")));
+        assertTrue(World.draw(screen).containsAll(List.of("2000 / 100000", "-")));
 
         ItemStack speed = new ItemStack(PredictedResources.SPEED_UPGRADE_3.get());
         assertFalse(put(menu, 0, new ItemStack(PredictedResources.ORE_DATA_MODEL.get())));
@@ -73,7 +72,7 @@ class MachinesTest {
         ticks(199);
         Container out = this.<ResourceGeneratorBlockEntity>be(pos).getOutputContainer();
         assertTrue(out.isEmpty());
-        List<String> texts = draw(screen);
+        List<String> texts = World.draw(screen);
         assertTrue(texts.containsAll(List.of(energy(pos) + " / 100000", "199 / 200", "Tier 1", "Generates:",
                 "  1x iron ingot", "  3x iron nugget", " [25%]", "50 FE/t", "Each 200 ticks")), texts.toString());
         ticks(1);
@@ -85,7 +84,7 @@ class MachinesTest {
         assertTrue(put(menu, 1, speed));
         ticks(99);
         assertEquals(3, count(out, ingot));
-        assertTrue(draw(screen).containsAll(List.of("99 / 100", "100 FE/t", "Each 100 ticks")));
+        assertTrue(World.draw(screen).containsAll(List.of("99 / 100", "100 FE/t", "Each 100 ticks")));
         ticks(1 + 100 * 17);
         assertEquals(21, count(out, ingot));
         assertEquals(7, count(out, PredictedResources.DATA_SHARD.get()));
@@ -106,13 +105,13 @@ class MachinesTest {
         w.level.tick();
         ModelEnhancerMenu menu = open(pos);
         Screen screen = assertInstanceOf(ModelEnhancerScreen.class, Minecraft.getInstance().screen);
-        assertTrue(draw(screen).contains("← Place trained model"));
+        assertTrue(World.draw(screen).contains("← Place trained model"));
         put(menu, 0, ironModel());
         put(menu, 1, new ItemStack(ingot, 64));
         put(menu, 2, new ItemStack(ingot, 64));
         int supplied = 128;
         for (int t = 0; t < 500 && DataModel.getEnhMats(menu.getSlot(0).getItem()) < 25; t++) w.level.tick();
-        List<String> texts = draw(screen);
+        List<String> texts = World.draw(screen);
         assertTrue(texts.containsAll(List.of("Tier 1  →  2", "iron ingot:", "25 / 256", "2.5k FE/t", "770.0k", "Enhancing... 9%")),
                 texts.toString());
 
@@ -122,7 +121,7 @@ class MachinesTest {
         assertEquals(100, DataModel.getEnhEnergy(model));
         ticks(20);
         assertEquals(103, count(this.<ModelEnhancerBlockEntity>be(pos).getMaterialContainer(), ingot));
-        assertTrue(draw(screen).contains("← Place trained model"));
+        assertTrue(World.draw(screen).contains("← Place trained model"));
 
         assertTrue(put(menu, 0, model));
         ticks(2);
@@ -148,19 +147,19 @@ class MachinesTest {
         DataCopierMenu menu = open(pos);
         Screen screen = assertInstanceOf(DataCopierScreen.class, Minecraft.getInstance().screen);
         w.level.tick();
-        assertTrue(draw(screen).contains("Insert a trained Data Model"));
+        assertTrue(World.draw(screen).contains("Insert a trained Data Model"));
         ItemStack model = ironModel();
         ItemStack original = model.copy();
         put(menu, 0, model);
         w.level.tick();
-        assertTrue(draw(screen).contains("Insert a blank Model Template"));
+        assertTrue(World.draw(screen).contains("Insert a blank Model Template"));
         put(menu, 1, new ItemStack(PredictedResources.MODEL_TEMPLATE.get()));
         w.level.tick();
-        assertTrue(draw(screen).contains("Insert a Data Wafer"));
+        assertTrue(World.draw(screen).contains("Insert a Data Wafer"));
         put(menu, 2, new ItemStack(PredictedResources.DATA_WAFER.get(), 3));
 
         ticks(101);
-        assertTrue(draw(screen).contains("Imprinting... 50%"));
+        assertTrue(World.draw(screen).contains("Imprinting... 50%"));
         ticks(99);
         assertTrue(menu.getSlot(0).hasItem());
         ticks(1);
@@ -170,10 +169,10 @@ class MachinesTest {
         assertTrue(ModelTemplate.matchesModel(template, original));
         assertEquals("minecraft:iron_ore", ModelTemplate.getModelType(template));
         w.level.tick();
-        assertTrue(draw(screen).contains("Insert a trained Data Model"));
+        assertTrue(World.draw(screen).contains("Insert a trained Data Model"));
         put(menu, 0, ironModel());
         w.level.tick();
-        assertTrue(draw(screen).contains("Template already has data"));
+        assertTrue(World.draw(screen).contains("Template already has data"));
     }
 
     private ItemStack ironModel() {
@@ -219,9 +218,4 @@ class MachinesTest {
         return n;
     }
 
-    private static List<String> draw(Screen screen) {
-        GuiGraphicsExtractor g = new GuiGraphicsExtractor(screen.width, screen.height);
-        screen.extractRenderState(g, 0, 0, 0);
-        return g.texts();
-    }
 }

@@ -12,7 +12,6 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.BlockPos;
@@ -92,13 +91,13 @@ class ModelJobsTest {
         assertEquals(InteractionHand.OFF_HAND, clientMenu.getHand());
         OreDataModelScreen screen = assertInstanceOf(OreDataModelScreen.class, Minecraft.getInstance().screen);
         assertEquals(clientMenu, screen.getMenu());
-        assertTrue(draw(screen).contains("Mine or place a block"));
+        assertTrue(World.draw(screen).contains("Mine or place a block"));
 
         menu.setCarried(new ItemStack(World.item("minecraft:iron_ore")));
         menu.clicked(0, 0, ClickType.PICKUP, w.player);
         assertEquals("minecraft:iron_ore", DataModel.getBlockType(model));
         assertTrue(menu.getCarried().isEmpty());
-        assertTrue(draw(screen).contains("0 / 64"));
+        assertTrue(World.draw(screen).contains("0 / 64"));
 
         menu.clicked(0, 0, ClickType.PICKUP, w.player);
         assertEquals("", DataModel.getBlockType(model));
@@ -160,18 +159,18 @@ class ModelJobsTest {
         Screen book = assertInstanceOf(GuideBookScreen.class, mc.screen);
         AbstractWidget prev = book.children().get(0), next = book.children().get(1);
         assertTrue(prev.getX() < next.getX());
-        assertTrue(draw(book).contains("1 / 16"));
+        assertTrue(World.draw(book).contains("1 / 16"));
         assertFalse(prev.active);
         assertFalse(click(book, prev));
         for (int page = 2; page <= 16; page++) {
             assertTrue(click(book, next));
-            assertTrue(draw(book).contains(page + " / 16"), "page " + page);
+            assertTrue(World.draw(book).contains(page + " / 16"), "page " + page);
         }
         assertFalse(next.active);
         assertFalse(click(book, next));
         for (int page = 15; page >= 1; page--) {
             assertTrue(click(book, prev));
-            assertTrue(draw(book).contains(page + " / 16"), "page " + page);
+            assertTrue(World.draw(book).contains(page + " / 16"), "page " + page);
         }
         assertTrue(next.active);
         assertFalse(prev.active);
@@ -191,11 +190,6 @@ class ModelJobsTest {
         return w.player.messages.get(w.player.messages.size() - 1).getString();
     }
 
-    private static List<String> draw(Screen screen) {
-        GuiGraphicsExtractor g = new GuiGraphicsExtractor(screen.width, screen.height);
-        screen.extractRenderState(g, 0, 0, 0);
-        return g.texts();
-    }
 
     private static boolean click(Screen screen, AbstractWidget button) {
         return screen.mouseClicked(button.getX() + button.getWidth() / 2.0, button.getY() + button.getHeight() / 2.0, 0);

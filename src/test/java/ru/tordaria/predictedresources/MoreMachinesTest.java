@@ -13,9 +13,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.core.BlockPos;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.SimpleContainer;
@@ -50,8 +48,8 @@ class MoreMachinesTest {
         w.place(PredictedResources.INFINITE_ENERGY_SOURCE.get(), 2, 64, 0);
         open(pos);
         assertInstanceOf(ModelImprinterScreen.class, Minecraft.getInstance().screen);
-        put(0, model("minecraft:gold_ore", 64));
-        put(1, template(model("minecraft:iron_ore", 64 + 64 + 3)));
+        put(0, World.model("minecraft:gold_ore", 64));
+        put(1, template(World.model("minecraft:iron_ore", 64 + 64 + 3)));
         put(2, new ItemStack(PredictedResources.DATA_WAFER.get(), 2));
         tick(1);
         assertTrue(screenTexts().contains("Model type doesn't match template"), screenTexts().toString());
@@ -78,16 +76,16 @@ class MoreMachinesTest {
         w.place(PredictedResources.INFINITE_ENERGY_SOURCE.get(), 2, 64, 0);
         open(pos);
         assertInstanceOf(DataCondenserScreen.class, Minecraft.getInstance().screen);
-        put(0, model("minecraft:iron_ore", 64 + 64 + 10));
+        put(0, World.model("minecraft:iron_ore", 64 + 64 + 10));
         assertStatus("Need at least 2 trained models");
-        put(1, model("minecraft:gold_ore", 64));
+        put(1, World.model("minecraft:gold_ore", 64));
         assertStatus("All models must be the same type");
         take(1);
-        put(1, model("minecraft:iron_ore", 10));
+        put(1, World.model("minecraft:iron_ore", 10));
         assertStatus("All models must be trained (tier 1+)");
         take(1);
-        put(1, model("minecraft:iron_ore", 64 + 20));
-        put(2, model("minecraft:iron_ore", 64 + 5));
+        put(1, World.model("minecraft:iron_ore", 64 + 20));
+        put(2, World.model("minecraft:iron_ore", 64 + 5));
         tick(301);
         ItemStack out = slot(5);
         assertEquals("minecraft:iron_ore", DataModel.getOreType(out));
@@ -114,7 +112,7 @@ class MoreMachinesTest {
         open(frame);
         assertInstanceOf(QuantumGeneratorMenu.class, w.player.containerMenu);
         assertInstanceOf(QuantumGeneratorScreen.class, Minecraft.getInstance().screen);
-        put(0, model("minecraft:iron_ore", 64));
+        put(0, World.model("minecraft:iron_ore", 64));
         tick(100);
         assertEquals("1 minecraft:iron_block", slot(11).toString());
         assertTrue(screenTexts().contains("■ Active"), screenTexts().toString());
@@ -131,13 +129,13 @@ class MoreMachinesTest {
 
     @Test
     void machinesKeepStateThroughSaveAndLoadAndSpillWhenBroken() {
-        ItemStack iron = model("minecraft:iron_ore", 64);
+        ItemStack iron = World.model("minecraft:iron_ore", 64);
         List<BlockPos> machines = new ArrayList<>(List.of(
                 machine(PredictedResources.RESOURCE_GENERATOR.get(), 0, iron.copy(), new ItemStack(PredictedResources.SPEED_UPGRADE_3.get())),
                 machine(PredictedResources.MODEL_ENHANCER.get(), 4, iron.copy(), new ItemStack(World.item("minecraft:iron_ingot"), 64)),
                 machine(PredictedResources.DATA_COPIER.get(), 8, iron.copy(), new ItemStack(PredictedResources.MODEL_TEMPLATE.get()),
                         new ItemStack(PredictedResources.DATA_WAFER.get(), 2)),
-                machine(PredictedResources.DATA_CONDENSER.get(), 12, iron.copy(), model("minecraft:iron_ore", 70)),
+                machine(PredictedResources.DATA_CONDENSER.get(), 12, iron.copy(), World.model("minecraft:iron_ore", 70)),
                 machine(null, 16, iron.copy(), new ItemStack(PredictedResources.YIELD_UPGRADE_1.get()))));
         tick(100);
         machines.add(machine(PredictedResources.MODEL_IMPRINTER.get(), 20, new ItemStack(PredictedResources.ORE_DATA_MODEL.get()),
@@ -213,13 +211,6 @@ class MoreMachinesTest {
         return s;
     }
 
-    private static ItemStack model(String type, int blocks) {
-        ItemStack s = new ItemStack(PredictedResources.ORE_DATA_MODEL.get());
-        DataModel.setBlockType(s, type);
-        for (int i = 0; i < blocks; i++) DataModel.addProgress(s);
-        return s;
-    }
-
     private static ItemStack template(ItemStack model) {
         ItemStack t = new ItemStack(PredictedResources.MODEL_TEMPLATE.get());
         ModelTemplate.imprintFrom(t, model);
@@ -255,8 +246,6 @@ class MoreMachinesTest {
     }
 
     private List<String> screenTexts() {
-        GuiGraphicsExtractor g = new GuiGraphicsExtractor(480, 270);
-        Minecraft.getInstance().screen.extractRenderState(g, 0, 0, 0);
-        return g.texts();
+        return World.draw(Minecraft.getInstance().screen);
     }
 }

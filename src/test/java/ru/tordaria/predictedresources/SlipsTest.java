@@ -27,7 +27,7 @@ class SlipsTest {
         World w = new World();
         BlockPos pos = w.place(PredictedResources.RESOURCE_GENERATOR.get(), 1, 64, 0);
         Inventory inv = w.player.getInventory();
-        inv.setItem(0, fullIronModel());
+        inv.setItem(0, World.model("minecraft:iron_ore", 64));
         inv.setItem(1, new ItemStack(PredictedResources.SPEED_UPGRADE_1.get()));
         w.player.useItemOn(InteractionHand.MAIN_HAND, pos);
         AbstractContainerMenu menu = w.player.containerMenu;
@@ -67,7 +67,7 @@ class SlipsTest {
         w.place(PredictedResources.INFINITE_ENERGY_SOURCE.get(), 2, 64, 0);
         w.player.useItemOn(InteractionHand.MAIN_HAND, pos);
         AbstractContainerMenu menu = w.player.containerMenu;
-        menu.setCarried(fullIronModel());
+        menu.setCarried(World.model("minecraft:iron_ore", 64));
         menu.clicked(0, 0, ClickType.PICKUP, w.player);
         Item ingot = World.item("minecraft:iron_ingot");
         for (int t = 0; t < 2000 && DataModel.getTier(menu.getSlot(0).getItem()) < 2; t++) {
@@ -81,12 +81,5 @@ class SlipsTest {
         GuiGraphicsExtractor g = new GuiGraphicsExtractor(480, 270);
         Minecraft.getInstance().screen.extractRenderState(g, 0, 0, 0);
         assertTrue(g.texts().stream().anyMatch(s -> s.endsWith(" / 512")), g.texts().toString());
-    }
-
-    private static ItemStack fullIronModel() {
-        ItemStack model = new ItemStack(PredictedResources.ORE_DATA_MODEL.get());
-        DataModel.setBlockType(model, "minecraft:iron_ore");
-        while (!DataModel.isFull(model)) DataModel.addProgress(model);
-        return model;
     }
 }

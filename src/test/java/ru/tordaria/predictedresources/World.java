@@ -1,13 +1,20 @@
 package ru.tordaria.predictedresources;
 
+import java.util.List;
+
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.neoforged.fml.loading.StandInLauncher;
+
+import ru.tordaria.predictedresources.item.DataModel;
 
 /** The mod loaded by the stand-in launcher, a server level and a player standing in it. */
 class World {
@@ -26,6 +33,21 @@ class World {
 
     static Item item(String id) {
         return BuiltInRegistries.ITEM.get(Identifier.parse(id)).orElseThrow().value();
+    }
+
+    /** An Ore Data Model bound to type, after the given number of collected blocks. */
+    static ItemStack model(String type, int blocks) {
+        ItemStack model = new ItemStack(PredictedResources.ORE_DATA_MODEL.get());
+        DataModel.setBlockType(model, type);
+        for (int i = 0; i < blocks; i++) DataModel.addProgress(model);
+        return model;
+    }
+
+    /** The texts a screen draws, in order. */
+    static List<String> draw(Screen screen) {
+        GuiGraphicsExtractor g = new GuiGraphicsExtractor(screen.width, screen.height);
+        screen.extractRenderState(g, 0, 0, 0);
+        return g.texts();
     }
 
     BlockPos place(Block block, int x, int y, int z) {
