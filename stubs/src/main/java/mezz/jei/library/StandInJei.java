@@ -136,8 +136,7 @@ public class StandInJei implements IRecipeCategoryRegistration, IRecipeRegistrat
         GuiGraphicsExtractor g = new GuiGraphicsExtractor(category.getWidth(), category.getHeight());
         Layout layout = layout(category, recipe);
         for (Slot slot : layout.slots()) {
-            if (!slot.stacks().isEmpty() && !slot.stacks().get(0).isEmpty())
-                g.fill(slot.x(), slot.y(), slot.x() + 16, slot.y() + 16, ITEM_COLOR);
+            if (!slot.stacks().isEmpty()) createDrawableItemStack(slot.stacks().get(0)).draw(g, slot.x(), slot.y());
         }
         category.draw(recipe, layout, g, 0, 0);
         return g;
