@@ -71,12 +71,13 @@ class ModelJobsTest {
     void fluidModelCountsRightClickedSourcesOnly() {
         ItemStack model = hold(InteractionHand.OFF_HAND, PredictedResources.FLUID_DATA_MODEL.get());
         BlockPos pos = w.place(World.block("minecraft:water"), 1, 64, 0);
-        w.player.useItemOn(InteractionHand.MAIN_HAND, pos);
+        BlockPos below = w.place(World.block("minecraft:stone"), 1, 63, 0);
+        w.player.useItemOn(InteractionHand.MAIN_HAND, below);
         assertEquals("minecraft:water", DataModel.getBlockType(model));
         assertEquals("[Fluid Data Model]: 1 / 32", lastMessage());
         BlockState flowing = World.block("minecraft:water").defaultBlockState().setValue(LiquidBlock.LEVEL, 1);
         w.level.setBlock(pos, flowing, 3);
-        w.player.useItemOn(InteractionHand.MAIN_HAND, pos);
+        w.player.useItemOn(InteractionHand.MAIN_HAND, below);
         mine("minecraft:water", 1);
         assertEquals(1, DataModel.getProgress(model));
         assertEquals(1, w.player.messages.size());

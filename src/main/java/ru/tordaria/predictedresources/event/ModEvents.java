@@ -65,8 +65,9 @@ public class ModEvents {
         if (!(offhand.getItem() instanceof DataModel model)) return;
         if (model.getModelType() != ModelType.FLUID) return;
 
-        BlockState state = event.getLevel().getBlockState(event.getPos());
-        // Flowing fluid is ignored; only source blocks count.
+        // A click passes through fluids and hits the block behind, so the fluid is the block in
+        // front of the clicked face. Flowing fluid is ignored; only source blocks count.
+        BlockState state = event.getLevel().getBlockState(event.getPos().relative(event.getFace()));
         if (!state.getFluidState().isSource()) return;
 
         String blockId = BuiltInRegistries.BLOCK.getKey(state.getBlock()).toString();

@@ -16,6 +16,7 @@ import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.LiquidBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.neoforged.neoforge.common.NeoForge;
@@ -68,11 +69,16 @@ public class ServerPlayer extends Player {
         return level().removeBlock(pos, false);
     }
 
-    /** Right-clicks the block at pos: RightClickBlock on the game bus, then the block's own use. */
+    /**
+     * Right-clicks the top face of the block at pos: RightClickBlock on the game bus, then the block's own use.
+     * As in the game, a click passes through fluids, so a fluid block can't be clicked.
+     */
     public InteractionResult useItemOn(InteractionHand hand, BlockPos pos) {
-        if (NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(this, hand, pos)).isCanceled()) {
+        if (level().getBlockState(pos).getBlock() instanceof LiquidBlock) return InteractionResult.PASS;
+        BlockHitResult hit = new BlockHitResult(pos, Direction.UP);
+        if (NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(this, hand, pos, hit)).isCanceled()) {
             return InteractionResult.FAIL;
         }
-        return level().getBlockState(pos).useWithoutItem(level(), this, new BlockHitResult(pos, Direction.UP));
+        return level().getBlockState(pos).useWithoutItem(level(), this, hit);
     }
 }
