@@ -127,6 +127,15 @@ class MachinesTest {
         ticks(2);
         assertEquals(101, DataModel.getEnhEnergy(menu.getSlot(0).getItem()));
         assertEquals(25, DataModel.getEnhMats(menu.getSlot(0).getItem()));
+
+        // Another model swapped in with one click starts its own run instead of taking over this one.
+        ItemStack tier2 = World.model("minecraft:iron_ore", 64 + 64);
+        menu.setCarried(tier2);
+        menu.clicked(0, 0, ClickType.PICKUP, w.player);
+        ticks(2);
+        assertEquals(0, DataModel.getEnhEnergy(tier2));
+        menu.clicked(0, 0, ClickType.PICKUP, w.player);
+        menu.setCarried(ItemStack.EMPTY);
         for (int t = 0; t < 1500 && DataModel.getTier(menu.getSlot(0).getItem()) == 1; t++) {
             if (!menu.getSlot(1).hasItem()) {
                 put(menu, 1, new ItemStack(ingot, 64));

@@ -71,8 +71,12 @@ public class ModelEnhancerBlockEntity extends BlockEntity {
 
         ItemStack modelStack = be.modelContainer.getItem(0);
 
-        // If processing but model was removed — cancel
-        if (be.isProcessing && (modelStack.isEmpty() || !(modelStack.getItem() instanceof DataModel))) {
+        // If processing but model was removed or swapped for another — cancel. The run's model
+        // carries the run's tier and, mirrored below, its counts; another model does not.
+        if (be.isProcessing && (modelStack.isEmpty() || !(modelStack.getItem() instanceof DataModel)
+                || DataModel.getTier(modelStack) != be.processingTier
+                || DataModel.getEnhMats(modelStack) != be.materialsConsumed
+                || DataModel.getEnhEnergy(modelStack) != be.processingProgress)) {
             be.isProcessing = false;
             be.processingProgress = 0;
             be.materialsConsumed  = 0;
