@@ -94,10 +94,11 @@ class ModelJobsTest {
         assertEquals(clientMenu, screen.getMenu());
         assertTrue(World.draw(screen).contains("Mine or place a block"));
 
-        menu.setCarried(new ItemStack(World.item("minecraft:iron_ore")));
+        menu.setCarried(new ItemStack(World.item("minecraft:iron_ore"), 3));
         menu.clicked(0, 0, ClickType.PICKUP, w.player);
         assertEquals("minecraft:iron_ore", DataModel.getBlockType(model));
-        assertTrue(menu.getCarried().isEmpty());
+        assertEquals(2, menu.getCarried().getCount());
+        menu.setCarried(ItemStack.EMPTY);
         assertTrue(World.draw(screen).contains("0 / 64"));
 
         menu.clicked(0, 0, ClickType.PICKUP, w.player);

@@ -65,6 +65,10 @@ public class OreDataModelMenu extends AbstractContainerMenu {
                 if (id == null) return false;
                 return ModelConfig.findByRepresentativeAndType(id, type).isPresent();
             }
+            // The model keeps one item for its assignment, which the pre-filled slot hands back;
+            // more would be lost when the menu closes.
+            @Override
+            public int getMaxStackSize() { return 1; }
             @Override
             public boolean mayPickup(Player player) {
                 // Removal only allowed while the model has no progress
