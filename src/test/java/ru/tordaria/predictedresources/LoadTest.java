@@ -48,6 +48,10 @@ class LoadTest {
         String second = start(gameDir);
         assertTrue(second.contains("Loaded 1 model entries"), second);
         assertTrue(second.contains("Config: " + config.toRealPath()), second);
+
+        // A syntax error left in the file is logged and the start goes on.
+        Files.writeString(config, "{ \"models\": [");
+        assertTrue(start(gameDir).contains("Failed to load config"));
     }
 
     private static String start(Path gameDir) throws IOException, InterruptedException {

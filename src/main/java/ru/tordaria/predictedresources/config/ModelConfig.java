@@ -2,6 +2,7 @@ package ru.tordaria.predictedresources.config;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.io.Reader;
@@ -46,7 +47,7 @@ public class ModelConfig {
                 entries = cfg.models;
             }
             PredictedResources.LOGGER.info("[ModelConfig] Loaded {} model entries", entries.size());
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             PredictedResources.LOGGER.error("[ModelConfig] Failed to load config", e);
         }
     }
