@@ -113,8 +113,11 @@ class MoreMachinesTest {
         assertInstanceOf(QuantumGeneratorMenu.class, w.player.containerMenu);
         assertInstanceOf(QuantumGeneratorScreen.class, Minecraft.getInstance().screen);
         put(0, World.model("minecraft:iron_ore", 64));
+        put(1, World.model("minecraft:nether_quartz_ore", 64));
         tick(100);
         assertEquals("1 minecraft:iron_block", slot(11).toString());
+        // Quartz has no nine-item block form: 2 quartz a cycle come as 18 quartz.
+        assertEquals("18 minecraft:quartz", slot(12).toString());
         assertTrue(screenTexts().contains("■ Active"), screenTexts().toString());
         tick(100);
         assertEquals("2 minecraft:iron_block", slot(11).toString());

@@ -59,9 +59,7 @@ public class QuantumGeneratorBlockEntity extends BlockEntity {
         Map.entry("minecraft:coal",           "minecraft:coal_block"),
         Map.entry("minecraft:redstone",       "minecraft:redstone_block"),
         Map.entry("minecraft:lapis_lazuli",   "minecraft:lapis_block"),
-        Map.entry("minecraft:quartz",         "minecraft:quartz_block"),
         Map.entry("minecraft:netherite_ingot","minecraft:netherite_block"),
-        Map.entry("minecraft:amethyst_shard", "minecraft:amethyst_block"),
         Map.entry("minecraft:raw_iron",       "minecraft:raw_iron_block"),
         Map.entry("minecraft:raw_gold",       "minecraft:raw_gold_block"),
         Map.entry("minecraft:raw_copper",     "minecraft:raw_copper_block")
