@@ -25,6 +25,7 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.transfer.transaction.Transaction;
 
 import ru.tordaria.predictedresources.block.DataCondenserBlockEntity;
 import ru.tordaria.predictedresources.block.DataCopierBlockEntity;
@@ -164,6 +165,29 @@ class MoreMachinesTest {
         }
         List<String> outputs = w.level.droppedItems.stream().map(ItemStack::toString).toList();
         assertTrue(outputs.contains("1 minecraft:iron_ingot") && outputs.contains("2 minecraft:iron_block"), outputs.toString());
+    }
+
+    @Test
+    void idleMachinesMarkThemselvesChangedWhenAPlayerOrEnergyChangesThem() {
+        List<Block> machines = List.of(PredictedResources.RESOURCE_GENERATOR.get(), PredictedResources.MODEL_ENHANCER.get(),
+                PredictedResources.DATA_COPIER.get(), PredictedResources.MODEL_IMPRINTER.get(),
+                PredictedResources.DATA_CONDENSER.get(), PredictedResources.QUANTUM_GENERATOR.get());
+        for (int i = 0; i < machines.size(); i++) {
+            BlockPos pos = w.place(machines.get(i), 4 * i, 64, 0);
+            BlockEntity be = w.level.getBlockEntity(pos);
+            open(pos);
+            be.saveWithoutMetadata();
+            w.player.getInventory().setItem(9, machines.get(i) == PredictedResources.DATA_CONDENSER.get()
+                    ? World.model("minecraft:iron_ore", 64) : new ItemStack(PredictedResources.SPEED_UPGRADE_1.get()));
+            w.player.containerMenu.clicked(w.player.containerMenu.slots.size() - 36, 0, ClickType.QUICK_MOVE, w.player);
+            assertTrue(be.isChanged() && w.player.getInventory().getItem(9).isEmpty(), be.getClass().getSimpleName());
+            be.saveWithoutMetadata();
+            try (Transaction t = Transaction.openRoot()) {
+                w.level.getCapability(Capabilities.Energy.BLOCK, pos, null).insert(1, t);
+                t.commit();
+            }
+            assertTrue(be.isChanged(), be.getClass().getSimpleName());
+        }
     }
 
     private BlockPos machine(Block block, int x, ItemStack... items) {

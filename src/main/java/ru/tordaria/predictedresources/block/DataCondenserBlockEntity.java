@@ -50,7 +50,11 @@ public class DataCondenserBlockEntity extends BlockEntity {
         }
     }
 
-    private final CondenserEnergyHandler energyHandler = new CondenserEnergyHandler();
+    private final CondenserEnergyHandler energyHandler = new CondenserEnergyHandler() {
+        @Override protected void onEnergyChanged(int previousAmount) {
+            DataCondenserBlockEntity.this.setChanged();
+        }
+    };
 
     private final SimpleContainer inputContainer = new SimpleContainer(INPUT_SLOTS) {
         @Override public void setChanged() {

@@ -48,7 +48,11 @@ public class DataCopierBlockEntity extends BlockEntity {
         }
     }
 
-    private final CopierEnergyHandler energyHandler = new CopierEnergyHandler();
+    private final CopierEnergyHandler energyHandler = new CopierEnergyHandler() {
+        @Override protected void onEnergyChanged(int previousAmount) {
+            DataCopierBlockEntity.this.setChanged();
+        }
+    };
 
     private final SimpleContainer container = new SimpleContainer(3) { // 0=src, 1=template, 2=wafer
         @Override public void setChanged() {
@@ -57,7 +61,12 @@ public class DataCopierBlockEntity extends BlockEntity {
         }
     };
 
-    private final SimpleContainer upgradeContainer = new SimpleContainer(2);
+    private final SimpleContainer upgradeContainer = new SimpleContainer(2) {
+        @Override public void setChanged() {
+            super.setChanged();
+            DataCopierBlockEntity.this.setChanged();
+        }
+    };
 
     private boolean isProcessing = false;
     private int progress = 0;

@@ -49,10 +49,29 @@ public class ModelEnhancerBlockEntity extends BlockEntity {
         }
     }
 
-    private final EnhancerEnergyHandler energyHandler = new EnhancerEnergyHandler();
-    private final SimpleContainer modelContainer    = new SimpleContainer(1);
-    private final SimpleContainer materialContainer = new SimpleContainer(2);
-    private final SimpleContainer upgradeContainer  = new SimpleContainer(2);
+    private final EnhancerEnergyHandler energyHandler = new EnhancerEnergyHandler() {
+        @Override protected void onEnergyChanged(int previousAmount) {
+            ModelEnhancerBlockEntity.this.setChanged();
+        }
+    };
+    private final SimpleContainer modelContainer    = new SimpleContainer(1) {
+        @Override public void setChanged() {
+            super.setChanged();
+            ModelEnhancerBlockEntity.this.setChanged();
+        }
+    };
+    private final SimpleContainer materialContainer = new SimpleContainer(2) {
+        @Override public void setChanged() {
+            super.setChanged();
+            ModelEnhancerBlockEntity.this.setChanged();
+        }
+    };
+    private final SimpleContainer upgradeContainer  = new SimpleContainer(2) {
+        @Override public void setChanged() {
+            super.setChanged();
+            ModelEnhancerBlockEntity.this.setChanged();
+        }
+    };
 
     private boolean isProcessing      = false;
     private int     processingProgress = 0; // energy ticks done

@@ -49,7 +49,11 @@ public class ModelImprinterBlockEntity extends BlockEntity {
         }
     }
 
-    private final ImprinterEnergyHandler energyHandler = new ImprinterEnergyHandler();
+    private final ImprinterEnergyHandler energyHandler = new ImprinterEnergyHandler() {
+        @Override protected void onEnergyChanged(int previousAmount) {
+            ModelImprinterBlockEntity.this.setChanged();
+        }
+    };
     /**
      * Slot edits also mark the block entity changed, so the contents get saved.
      */
@@ -59,7 +63,12 @@ public class ModelImprinterBlockEntity extends BlockEntity {
             ModelImprinterBlockEntity.this.setChanged();
         }
     };
-    private final SimpleContainer upgradeContainer = new SimpleContainer(2);
+    private final SimpleContainer upgradeContainer = new SimpleContainer(2) {
+        @Override public void setChanged() {
+            super.setChanged();
+            ModelImprinterBlockEntity.this.setChanged();
+        }
+    };
 
     private boolean isProcessing  = false;
     private int     progress      = 0;

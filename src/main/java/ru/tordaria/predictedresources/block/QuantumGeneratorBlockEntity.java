@@ -78,10 +78,29 @@ public class QuantumGeneratorBlockEntity extends BlockEntity {
         }
     }
 
-    private final QuantumEnergyHandler energyHandler       = new QuantumEnergyHandler();
-    private final SimpleContainer      modelContainer      = new SimpleContainer(MODEL_SLOTS);
-    private final SimpleContainer      upgradeContainer    = new SimpleContainer(UPGRADE_SLOTS);
-    private final SimpleContainer      outputContainer     = new SimpleContainer(OUTPUT_SLOTS);
+    private final QuantumEnergyHandler energyHandler       = new QuantumEnergyHandler() {
+        @Override protected void onEnergyChanged(int previousAmount) {
+            QuantumGeneratorBlockEntity.this.setChanged();
+        }
+    };
+    private final SimpleContainer      modelContainer      = new SimpleContainer(MODEL_SLOTS) {
+        @Override public void setChanged() {
+            super.setChanged();
+            QuantumGeneratorBlockEntity.this.setChanged();
+        }
+    };
+    private final SimpleContainer      upgradeContainer    = new SimpleContainer(UPGRADE_SLOTS) {
+        @Override public void setChanged() {
+            super.setChanged();
+            QuantumGeneratorBlockEntity.this.setChanged();
+        }
+    };
+    private final SimpleContainer      outputContainer     = new SimpleContainer(OUTPUT_SLOTS) {
+        @Override public void setChanged() {
+            super.setChanged();
+            QuantumGeneratorBlockEntity.this.setChanged();
+        }
+    };
 
     private boolean isFormed   = false;
     private boolean isActive   = false;

@@ -58,11 +58,30 @@ public class ResourceGeneratorBlockEntity extends BlockEntity {
         }
     }
 
-    private final GeneratorEnergyHandler energyHandler = new GeneratorEnergyHandler();
+    private final GeneratorEnergyHandler energyHandler = new GeneratorEnergyHandler() {
+        @Override protected void onEnergyChanged(int previousAmount) {
+            ResourceGeneratorBlockEntity.this.setChanged();
+        }
+    };
 
-    private final SimpleContainer modelContainer = new SimpleContainer(1);
-    private final SimpleContainer upgradeContainer = new SimpleContainer(UPGRADE_SLOTS);
-    private final SimpleContainer outputContainer = new SimpleContainer(9);
+    private final SimpleContainer modelContainer = new SimpleContainer(1) {
+        @Override public void setChanged() {
+            super.setChanged();
+            ResourceGeneratorBlockEntity.this.setChanged();
+        }
+    };
+    private final SimpleContainer upgradeContainer = new SimpleContainer(UPGRADE_SLOTS) {
+        @Override public void setChanged() {
+            super.setChanged();
+            ResourceGeneratorBlockEntity.this.setChanged();
+        }
+    };
+    private final SimpleContainer outputContainer = new SimpleContainer(9) {
+        @Override public void setChanged() {
+            super.setChanged();
+            ResourceGeneratorBlockEntity.this.setChanged();
+        }
+    };
 
     private int tickCounter = 0;
 

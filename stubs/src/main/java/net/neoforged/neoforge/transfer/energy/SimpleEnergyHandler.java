@@ -32,10 +32,15 @@ public class SimpleEnergyHandler implements EnergyHandler {
 
     private int change(int delta, TransactionContext transaction) {
         if (delta == 0) return 0;
+        int previous = energy;
         energy += delta;
         transaction.onRollback(() -> energy -= delta);
+        transaction.onCommit(() -> onEnergyChanged(previous));
         return delta;
     }
+
+    /** Called when a committed transaction has changed the stored energy. */
+    protected void onEnergyChanged(int previousAmount) {}
 
     public void serialize(ValueOutput output) { output.putInt("energy", energy); }
 

@@ -1,4 +1,4 @@
-// Stand-in for the host API (NeoForge): a transaction; closing it uncommitted rolls its changes back.
+// Stand-in for the host API (NeoForge): a transaction; committing runs its commit actions, closing it uncommitted rolls its changes back.
 package net.neoforged.neoforge.transfer.transaction;
 
 import java.util.ArrayDeque;
@@ -6,17 +6,24 @@ import java.util.Deque;
 
 public class Transaction implements TransactionContext, AutoCloseable {
     private final Deque<Runnable> undo = new ArrayDeque<>();
+    private final Deque<Runnable> done = new ArrayDeque<>();
     private boolean committed;
 
     public static Transaction openRoot() { return new Transaction(); }
 
     @Override public void onRollback(Runnable action) { undo.push(action); }
 
-    public void commit() { committed = true; }
+    @Override public void onCommit(Runnable action) { done.add(action); }
+
+    public void commit() {
+        committed = true;
+        done.forEach(Runnable::run);
+    }
 
     @Override
     public void close() {
         if (!committed) undo.forEach(Runnable::run);
         undo.clear();
+        done.clear();
     }
 }
