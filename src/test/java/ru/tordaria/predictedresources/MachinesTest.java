@@ -5,11 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Rectangle;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -61,6 +63,10 @@ class MachinesTest {
         ResourceGeneratorMenu menu = open(pos);
         Screen screen = assertInstanceOf(ResourceGeneratorScreen.class, Minecraft.getInstance().screen);
         assertTrue(World.draw(screen).containsAll(List.of("2000 / 100000", "-")));
+        GuiGraphicsExtractor g = new GuiGraphicsExtractor(screen.width, screen.height);
+        screen.extractRenderState(g, 0, 0, 0);
+        Rectangle title = g.textBounds().get(g.texts().indexOf("Resource Generator"));
+        assertTrue(g.textBounds().stream().noneMatch(b -> b != title && b.intersects(title)), g.texts().toString());
 
         ItemStack speed = new ItemStack(PredictedResources.SPEED_UPGRADE_3.get());
         assertFalse(put(menu, 0, new ItemStack(PredictedResources.ORE_DATA_MODEL.get())));

@@ -61,11 +61,11 @@ public class ResourceGeneratorScreen extends AbstractContainerScreen<ResourceGen
         int barW = 56;
         int barX = 8;
 
-        // "Model:" label
-        graphics.text(this.font, Component.literal("Model:"), 8, 8, COLOR_GRAY, false);
+        // "Model:" label, beside the model slot below the title
+        graphics.text(this.font, Component.literal("Model:"), 28, 24, COLOR_GRAY, false);
 
-        // "Output:" label in right column area
-        graphics.text(this.font, Component.literal("Output:"), 80, 8, COLOR_GRAY, false);
+        // "Output:" label in the title row, right of the title
+        graphics.text(this.font, Component.literal("Output:"), 118, 8, COLOR_GRAY, false);
 
         // Energy label + bar
         graphics.text(this.font, Component.literal("Energy:"), barX, 42, COLOR_GRAY, false);

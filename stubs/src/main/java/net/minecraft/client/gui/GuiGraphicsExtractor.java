@@ -4,6 +4,7 @@ package net.minecraft.client.gui;
 import java.awt.AlphaComposite;
 import java.awt.Color;
 import java.awt.Graphics2D;
+import java.awt.Rectangle;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
@@ -33,6 +34,7 @@ public class GuiGraphicsExtractor {
     private final BufferedImage image;
     private final Graphics2D g2;
     private final List<String> texts = new ArrayList<>();
+    private final List<Rectangle> textBounds = new ArrayList<>();
     private int tx, ty;
 
     public GuiGraphicsExtractor(int width, int height) {
@@ -56,6 +58,7 @@ public class GuiGraphicsExtractor {
     public void text(Font font, Component text, int x, int y, int argb, boolean shadow) {
         String s = text.getString();
         texts.add(s);
+        textBounds.add(new Rectangle(x + tx, y + ty, font.width(s), font.lineHeight));
         Integer own = text.getColor();
         int color = own != null ? (argb & 0xFF000000) | (own & 0xFFFFFF) : argb;
         if (shadow) {
@@ -78,6 +81,9 @@ public class GuiGraphicsExtractor {
     }
 
     public List<String> texts() { return Collections.unmodifiableList(texts); }
+
+    /** Where each of texts() was drawn, in the same order. */
+    public List<Rectangle> textBounds() { return Collections.unmodifiableList(textBounds); }
 
     public void blit(RenderPipeline pipeline, Identifier texture, int x, int y, float u, float v,
                      int width, int height, int textureWidth, int textureHeight) {
