@@ -83,7 +83,7 @@ public class DataCopierScreen extends AbstractContainerScreen<DataCopierMenu> {
         // Energy bar
         int stored = menu.getEnergyStored();
         int max = menu.getMaxEnergy();
-        int eBarX = 180, eBarY = 14, eBarH = 48, eBarW = 8;
+        int eBarX = 188, eBarY = 14, eBarH = 48, eBarW = 8;
         // Unlike the condenser screen, the empty energy track is drawn here, in panel-relative
         // coordinates, right before its fill.
         g.fill(eBarX, eBarY, eBarX+eBarW, eBarY+eBarH, 0xFF333333);
@@ -96,7 +96,7 @@ public class DataCopierScreen extends AbstractContainerScreen<DataCopierMenu> {
                 lowE ? COLOR_RED : 0xFF2299FF);
         }
         g.text(font, Component.literal(fmtNum(stored)),
-            eBarX - 4, eBarY + eBarH + 2, COLOR_BLUE, false);
+            eBarX - 12, eBarY + eBarH + 2, COLOR_BLUE, false);
 
         // Progress bar
         boolean proc = menu.isProcessing();
