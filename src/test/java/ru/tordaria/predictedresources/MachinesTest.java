@@ -63,8 +63,7 @@ class MachinesTest {
         ResourceGeneratorMenu menu = open(pos);
         Screen screen = assertInstanceOf(ResourceGeneratorScreen.class, Minecraft.getInstance().screen);
         assertTrue(World.draw(screen).containsAll(List.of("2000 / 100000", "-")));
-        GuiGraphicsExtractor g = new GuiGraphicsExtractor(screen.width, screen.height);
-        screen.extractRenderState(g, 0, 0, 0);
+        GuiGraphicsExtractor g = World.render(screen);
         Rectangle title = g.textBounds().get(g.texts().indexOf("Resource Generator"));
         assertTrue(g.textBounds().stream().noneMatch(b -> b != title && b.intersects(title)), g.texts().toString());
 

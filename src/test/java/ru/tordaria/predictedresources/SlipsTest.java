@@ -8,7 +8,6 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.player.Inventory;
@@ -78,8 +77,7 @@ class SlipsTest {
             w.level.tick();
         }
         assertEquals(2, DataModel.getTier(menu.getSlot(0).getItem()));
-        GuiGraphicsExtractor g = new GuiGraphicsExtractor(480, 270);
-        Minecraft.getInstance().screen.extractRenderState(g, 0, 0, 0);
-        assertTrue(g.texts().stream().anyMatch(s -> s.endsWith(" / 512")), g.texts().toString());
+        List<String> texts = World.draw(Minecraft.getInstance().screen);
+        assertTrue(texts.stream().anyMatch(s -> s.endsWith(" / 512")), texts.toString());
     }
 }

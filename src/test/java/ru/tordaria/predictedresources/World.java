@@ -45,9 +45,14 @@ class World {
 
     /** The texts a screen draws, in order. */
     static List<String> draw(Screen screen) {
+        return render(screen).texts();
+    }
+
+    /** A screen drawn once. */
+    static GuiGraphicsExtractor render(Screen screen) {
         GuiGraphicsExtractor g = new GuiGraphicsExtractor(screen.width, screen.height);
         screen.extractRenderState(g, 0, 0, 0);
-        return g.texts();
+        return g;
     }
 
     BlockPos place(Block block, int x, int y, int z) {
