@@ -130,6 +130,10 @@ public class GuideBookScreen extends Screen {
             // Clamps at the last page, index TOTAL_PAGES - 1 = 15.
             if (currentPage < TOTAL_PAGES - 1) currentPage++;
         }).bounds(lx + W - 42, ly + H - 22, 36, 14).build());
+
+        // Close — over the close mark drawn top right
+        addRenderableWidget(Button.builder(Component.literal("x"), b -> onClose())
+                .bounds(lx + W - 14, ly + 4, 11, 11).build());
     }
 
     // ── Render ────────────────────────────────────────────────

@@ -57,6 +57,8 @@ public class Screen {
         return false;
     }
 
+    public void onClose() { minecraft.setScreen(null); }
+
     public boolean isPauseScreen() { return true; }
 
     public boolean isInGameUi() { return false; }
