@@ -137,8 +137,8 @@ public class ModelEnhancerBlockEntity extends BlockEntity {
             boolean needEnergy = be.processingProgress < effectiveTicks;
 
             String oreTypeNow = DataModel.getBlockType(modelStack);
-            java.util.Optional<Item> matOptNow = oreTypeNow.isEmpty()
-                    ? java.util.Optional.empty()
+            Optional<Item> matOptNow = oreTypeNow.isEmpty()
+                    ? Optional.empty()
                     : ModelConfig.findByRepresentative(oreTypeNow).flatMap(ModelEnhancerBlockEntity::primaryOutput);
             // The material cadence shrinks with intervalMult: 4 ticks at base, 2 at 0.5, never
             // below 1.
@@ -245,25 +245,25 @@ public class ModelEnhancerBlockEntity extends BlockEntity {
      * Picks the first guaranteed output, else the first listed output. Empty when there are no
      * outputs or the id is not in the item registry.
      */
-    public static java.util.Optional<Item> primaryOutput(ModelEntry entry) {
+    public static Optional<Item> primaryOutput(ModelEntry entry) {
         for (OutputEntry out : entry.outputs()) {
             if (out.isGuaranteed())
                 return BuiltInRegistries.ITEM.get(Identifier.parse(out.item())).map(ref -> ref.value());
         }
         if (!entry.outputs().isEmpty())
             return BuiltInRegistries.ITEM.get(Identifier.parse(entry.outputs().get(0).item())).map(ref -> ref.value());
-        return java.util.Optional.empty();
+        return Optional.empty();
     }
 
     /**
      * Makes the same choice as primaryOutput but returns the raw id with no registry lookup, so an
      * unregistered id is still returned.
      */
-    public static java.util.Optional<String> primaryOutputItemId(ModelEntry entry) {
+    public static Optional<String> primaryOutputItemId(ModelEntry entry) {
         for (OutputEntry out : entry.outputs()) {
-            if (out.isGuaranteed()) return java.util.Optional.of(out.item());
+            if (out.isGuaranteed()) return Optional.of(out.item());
         }
-        return entry.outputs().isEmpty() ? java.util.Optional.empty() : java.util.Optional.of(entry.outputs().get(0).item());
+        return entry.outputs().isEmpty() ? Optional.empty() : Optional.of(entry.outputs().get(0).item());
     }
 
     private static int countMaterial(SimpleContainer container, Item expected) {

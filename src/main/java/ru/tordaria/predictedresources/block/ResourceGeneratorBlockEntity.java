@@ -13,7 +13,6 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
@@ -93,7 +92,7 @@ public class ResourceGeneratorBlockEntity extends BlockEntity {
     private int shardCounter = 0;
 
     public ResourceGeneratorBlockEntity(BlockPos pos, BlockState blockState) {
-        super((BlockEntityType) PredictedResources.RESOURCE_GENERATOR_BE.get(), pos, blockState);
+        super(PredictedResources.RESOURCE_GENERATOR_BE.get(), pos, blockState);
     }
 
     public static void tick(Level level, BlockPos pos, BlockState state, ResourceGeneratorBlockEntity be) {
@@ -153,7 +152,7 @@ public class ResourceGeneratorBlockEntity extends BlockEntity {
             // counter is saved, so the every-third-cycle rhythm survives reloads.
             if (be.shardCounter >= 3) {
                 be.shardCounter = 0;
-                be.addToOutputContainer(((Item) PredictedResources.DATA_SHARD.get()).asItem(), 1);
+                be.addToOutputContainer(PredictedResources.DATA_SHARD.get(), 1);
             }
         }
 
@@ -166,7 +165,7 @@ public class ResourceGeneratorBlockEntity extends BlockEntity {
 
         for (OutputEntry out : entry.outputs()) {
             Optional<Item> itemOpt = BuiltInRegistries.ITEM.get(Identifier.parse(out.item()))
-                .map(holder -> (Item) holder.value());
+                .map(holder -> holder.value());
             if (itemOpt.isEmpty()) continue;
 
             float baseChance = out.effectiveChance();
@@ -240,8 +239,8 @@ public class ResourceGeneratorBlockEntity extends BlockEntity {
         }
     }
 
-    public net.minecraft.world.inventory.ContainerData createContainerData() {
-        return new net.minecraft.world.inventory.ContainerData() {
+    public ContainerData createContainerData() {
+        return new ContainerData() {
             @Override
             public int get(int index) {
                 int stored = energyHandler.getAmountAsInt();

@@ -164,7 +164,7 @@ public class ModelEnhancerMenu extends AbstractContainerMenu {
         // The base is one material every 4 ticks, i.e. 20 / 4 = 5 per second. When the multiplier
         // is below 0.125, rounding gives 0, and the floor of 1 prevents dividing by zero.
         int effectiveInterval = Math.max(1, Math.round(4.0f * intervalMult));
-        return 20f / (float) effectiveInterval;
+        return 20f / effectiveInterval;
     }
 
     @Override

@@ -2,6 +2,7 @@ package ru.tordaria.predictedresources.menu;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.resources.Identifier;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.player.Inventory;
@@ -9,6 +10,8 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Block;
 
 import ru.tordaria.predictedresources.PredictedResources;
 import ru.tordaria.predictedresources.config.ModelConfig;
@@ -92,7 +95,7 @@ public class OreDataModelMenu extends AbstractContainerMenu {
     public OreDataModelMenu(int containerId, Inventory playerInventory, RegistryFriendlyByteBuf buf) {
         // Reads the hand that was written when the menu was opened. The read order must match the
         // writer.
-        this(containerId, playerInventory, (InteractionHand) buf.readEnum(net.minecraft.world.InteractionHand.class));
+        this(containerId, playerInventory, buf.readEnum(InteractionHand.class));
     }
 
     // ── Slot listener — server side only ──
@@ -129,13 +132,13 @@ public class OreDataModelMenu extends AbstractContainerMenu {
     private static String representativeIdFor(ItemStack stack, ModelType type) {
         if (type == ModelType.FLUID) {
             // Fluid models accept only these two buckets; any other item yields null.
-            if (stack.is(net.minecraft.world.item.Items.WATER_BUCKET)) return "minecraft:water";
-            if (stack.is(net.minecraft.world.item.Items.LAVA_BUCKET))  return "minecraft:lava";
+            if (stack.is(Items.WATER_BUCKET)) return "minecraft:water";
+            if (stack.is(Items.LAVA_BUCKET))  return "minecraft:lava";
             return null;
         }
         // Items with no block form map to air, which the check below rejects.
-        net.minecraft.world.level.block.Block block = net.minecraft.world.level.block.Block.byItem(stack.getItem());
-        net.minecraft.resources.Identifier key = BuiltInRegistries.BLOCK.getKey(block);
+        Block block = Block.byItem(stack.getItem());
+        Identifier key = BuiltInRegistries.BLOCK.getKey(block);
         if (key == null) return null;
         String id = key.toString();
         return id.equals("minecraft:air") ? null : id;
@@ -143,13 +146,13 @@ public class OreDataModelMenu extends AbstractContainerMenu {
 
     private static ItemStack displayItemFor(String storedId, ModelType type) {
         if (type == ModelType.FLUID) {
-            if ("minecraft:water".equals(storedId)) return new ItemStack(net.minecraft.world.item.Items.WATER_BUCKET);
-            if ("minecraft:lava".equals(storedId))  return new ItemStack(net.minecraft.world.item.Items.LAVA_BUCKET);
+            if ("minecraft:water".equals(storedId)) return new ItemStack(Items.WATER_BUCKET);
+            if ("minecraft:lava".equals(storedId))  return new ItemStack(Items.LAVA_BUCKET);
             return ItemStack.EMPTY;
         }
         // The filter drops blocks that have no item form, whose stack would be empty.
         return BuiltInRegistries.BLOCK
-                .get(net.minecraft.resources.Identifier.parse(storedId))
+                .get(Identifier.parse(storedId))
                 .map(ref -> new ItemStack(ref.value()))
                 .filter(s -> !s.isEmpty())
                 .orElse(ItemStack.EMPTY);

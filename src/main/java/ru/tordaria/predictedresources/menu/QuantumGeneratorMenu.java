@@ -3,6 +3,7 @@ package ru.tordaria.predictedresources.menu;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.world.Container;
+import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
@@ -56,9 +57,9 @@ public class QuantumGeneratorMenu extends AbstractContainerMenu {
 
         // Without a block entity, local containers of the same sizes keep the slot indices
         // identical to the layout above.
-        Container modelCont   = be != null ? be.getModelContainer()   : new net.minecraft.world.SimpleContainer(5);
-        Container upgCont     = be != null ? be.getUpgradeContainer() : new net.minecraft.world.SimpleContainer(6);
-        Container outputCont  = be != null ? be.getOutputContainer()  : new net.minecraft.world.SimpleContainer(9);
+        Container modelCont   = be != null ? be.getModelContainer()   : new SimpleContainer(5);
+        Container upgCont     = be != null ? be.getUpgradeContainer() : new SimpleContainer(6);
+        Container outputCont  = be != null ? be.getOutputContainer()  : new SimpleContainer(9);
 
         // ── Data Model slots (5) ──────────────────────────────────────────────
         addSlot(new Slot(modelCont, 0, 9,  26) {

@@ -3,6 +3,7 @@ package ru.tordaria.predictedresources.menu;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.world.Container;
+import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
@@ -14,6 +15,7 @@ import net.minecraft.world.level.Level;
 
 import ru.tordaria.predictedresources.PredictedResources;
 import ru.tordaria.predictedresources.block.ResourceGeneratorBlockEntity;
+import ru.tordaria.predictedresources.item.DataModel;
 import ru.tordaria.predictedresources.item.UpgradeItem;
 
 /**
@@ -49,17 +51,17 @@ public class ResourceGeneratorMenu extends AbstractContainerMenu {
         this.blockEntity = be;
 
         // ── Data Model slot ───────────────────────────────────────────────────
-        Container modelCont = be != null ? be.getModelContainer() : new net.minecraft.world.SimpleContainer(1);
+        Container modelCont = be != null ? be.getModelContainer() : new SimpleContainer(1);
         // Only full DataModel stacks are accepted, and quickMoveStack uses the same test.
         addSlot(new Slot(modelCont, 0, 8, 20) {
             @Override public boolean mayPlace(ItemStack stack) {
-                return stack.getItem() instanceof ru.tordaria.predictedresources.item.DataModel
-                        && ru.tordaria.predictedresources.item.DataModel.isFull(stack);
+                return stack.getItem() instanceof DataModel
+                        && DataModel.isFull(stack);
             }
         });
 
         // ── Upgrade slots (4) ─────────────────────────────────────────────────
-        Container upgradeCont = be != null ? be.getUpgradeContainer() : new net.minecraft.world.SimpleContainer(4);
+        Container upgradeCont = be != null ? be.getUpgradeContainer() : new SimpleContainer(4);
         // These are the x positions of the four upgrade slots, 18 pixels apart on row y = 116.
         int[] upgradeX = {8, 26, 44, 62};
         for (int i = 0; i < 4; i++) {
@@ -70,7 +72,7 @@ public class ResourceGeneratorMenu extends AbstractContainerMenu {
         }
 
         // ── Output slots (9, read-only) ───────────────────────────────────────
-        Container outputCont = be != null ? be.getOutputContainer() : new net.minecraft.world.SimpleContainer(9);
+        Container outputCont = be != null ? be.getOutputContainer() : new SimpleContainer(9);
         for (int row = 0; row < 3; row++) {
             for (int col = 0; col < 3; col++) {
                 // The container index is row * 3 + col, e.g. row 2, col 1 is slot 7 at (98, 56).
@@ -122,7 +124,7 @@ public class ResourceGeneratorMenu extends AbstractContainerMenu {
 
         if (index >= SLOT_INV_MIN && index <= SLOT_INV_MAX) {
             // Player inventory → input slots
-            if (stack.getItem() instanceof ru.tordaria.predictedresources.item.DataModel && ru.tordaria.predictedresources.item.DataModel.isFull(stack)) {
+            if (stack.getItem() instanceof DataModel && DataModel.isFull(stack)) {
                 if (!this.moveItemStackTo(stack, SLOT_MODEL, SLOT_MODEL + 1, false))
                     return ItemStack.EMPTY;
             } else if (stack.getItem() instanceof UpgradeItem) {
