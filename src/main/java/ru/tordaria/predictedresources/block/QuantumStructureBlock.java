@@ -48,11 +48,10 @@ public class QuantumStructureBlock extends Block {
                             // excluded.
                             if (Math.abs(rdx) <= 1 && Math.abs(rdy) <= 1 && Math.abs(rdz) <= 1
                                     && (rdx != 0 || rdy != 0 || rdz != 0)) {
-                                final BlockPos finalCtrl = ctrlPos;
                                 sp.openMenu(new SimpleMenuProvider(
-                                        (id, inv, p) -> new QuantumGeneratorMenu(id, inv, finalCtrl, level),
+                                        (id, inv, p) -> new QuantumGeneratorMenu(id, inv, ctrlPos, level),
                                         Component.translatable("gui.predictedresources.quantum_generator")
-                                ), buf -> buf.writeBlockPos(finalCtrl));
+                                ), buf -> buf.writeBlockPos(ctrlPos));
                                 return InteractionResult.SUCCESS;
                             }
                         }

@@ -45,7 +45,6 @@ public class DataCondenserMenu extends AbstractContainerMenu {
         Container outCont = (be != null) ? be.getOutputContainer() : new SimpleContainer(1);
 
         for (int i = 0; i < 5; i++) {
-            final int idx = i;
             addSlot(new Slot(inCont, i, 8 + i * 18, 36) {
                 @Override
                 public boolean mayPlace(ItemStack s) {

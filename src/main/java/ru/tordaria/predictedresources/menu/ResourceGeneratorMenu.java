@@ -65,7 +65,6 @@ public class ResourceGeneratorMenu extends AbstractContainerMenu {
         // These are the x positions of the four upgrade slots, 18 pixels apart on row y = 116.
         int[] upgradeX = {8, 26, 44, 62};
         for (int i = 0; i < 4; i++) {
-            final int idx = i;
             addSlot(new Slot(upgradeCont, i, upgradeX[i], 116) {
                 @Override public boolean mayPlace(ItemStack s) { return s.getItem() instanceof UpgradeItem; }
             });
