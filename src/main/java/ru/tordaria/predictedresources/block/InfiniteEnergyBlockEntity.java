@@ -48,10 +48,10 @@ public class InfiniteEnergyBlockEntity extends BlockEntity {
                 try (Transaction t = Transaction.openRoot()) {
                     // Offers up to 1_000_000 per side per tick, so at most 6_000_000 per tick
                     // across all six sides.
-                    int canInsert = neighbor.insert(OUTPUT_PER_TICK, t);
+                    int inserted = neighbor.insert(OUTPUT_PER_TICK, t);
                     // Committed only when something was accepted. Otherwise the transaction closes
                     // uncommitted and its changes are rolled back.
-                    if (canInsert > 0) t.commit();
+                    if (inserted > 0) t.commit();
                 }
             }
         }

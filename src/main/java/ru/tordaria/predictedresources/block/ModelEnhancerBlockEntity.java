@@ -202,10 +202,10 @@ public class ModelEnhancerBlockEntity extends BlockEntity {
                 if (be.energyHandler.getAmountAsInt() < fePerTick) return;
             }
 
-            int effectiveTicks0 = Math.max(1, (int)(MAX_PROGRESS * mults[0]));
+            int effectiveTicks = Math.max(1, (int)(MAX_PROGRESS * mults[0]));
             // This is compared against the current upgrade multipliers, so faster upgrades fitted
             // after a pause can make saved progress enough for an instant tier-up.
-            if (savedMats >= matRequired && savedEnergy >= effectiveTicks0) {
+            if (savedMats >= matRequired && savedEnergy >= effectiveTicks) {
                 // Materials + energy already collected, just upgrade tier instantly
                 DataModel.setEnhMats(modelStack, 0);
                 DataModel.setEnhEnergy(modelStack, 0);

@@ -30,8 +30,8 @@ public class DataCondenserScreen extends AbstractContainerScreen<DataCondenserMe
     }
 
     @Override
-    public void extractBackground(GuiGraphicsExtractor g, int mouseX, int mouseY, float a) {
-        super.extractBackground(g, mouseX, mouseY, a);
+    public void extractBackground(GuiGraphicsExtractor g, int mouseX, int mouseY, float partialTick) {
+        super.extractBackground(g, mouseX, mouseY, partialTick);
 
         int x = leftPos, y = topPos, w = imageWidth, h = imageHeight;
 

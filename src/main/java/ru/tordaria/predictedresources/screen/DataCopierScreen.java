@@ -38,8 +38,8 @@ public class DataCopierScreen extends AbstractContainerScreen<DataCopierMenu> {
     }
 
     @Override
-    public void extractBackground(GuiGraphicsExtractor g, int mouseX, int mouseY, float a) {
-        super.extractBackground(g, mouseX, mouseY, a);
+    public void extractBackground(GuiGraphicsExtractor g, int mouseX, int mouseY, float partialTick) {
+        super.extractBackground(g, mouseX, mouseY, partialTick);
 
         int x = leftPos, y = topPos, w = imageWidth, h = imageHeight;
 

@@ -43,8 +43,8 @@ public class OreDataModelScreen extends AbstractContainerScreen<OreDataModelMenu
     }
 
     @Override
-    public void extractBackground(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float a) {
-        super.extractBackground(graphics, mouseX, mouseY, a);
+    public void extractBackground(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
+        super.extractBackground(graphics, mouseX, mouseY, partialTick);
         // Copies imageWidth×imageHeight from UV 0,0 of the texture, which is declared as 256×256
         // pixels.
         graphics.blit(RenderPipelines.GUI_TEXTURED, TEXTURE,
