@@ -41,10 +41,10 @@ public class DataCondenserMenu extends AbstractContainerMenu {
 
         // With no block entity, empty local containers of the same sizes keep the slot layout
         // identical on both sides, so slot indices still match.
-        Container inCont = (be != null) ? be.getInputContainer() : new SimpleContainer(5);
+        Container inCont = (be != null) ? be.getInputContainer() : new SimpleContainer(DataCondenserBlockEntity.INPUT_SLOTS);
         Container outCont = (be != null) ? be.getOutputContainer() : new SimpleContainer(1);
 
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < DataCondenserBlockEntity.INPUT_SLOTS; i++) {
             addSlot(new Slot(inCont, i, 8 + i * 18, 36) {
                 @Override
                 public boolean mayPlace(ItemStack s) {
@@ -110,7 +110,7 @@ public class DataCondenserMenu extends AbstractContainerMenu {
             // Only data models may go to the inputs, matching the slot filter. Anything else stays
             // put.
             if (!(stack.getItem() instanceof DataModel)) return ItemStack.EMPTY;
-            if (!moveItemStackTo(stack, SLOT_IN_MIN, SLOT_IN_MIN + 5, false))
+            if (!moveItemStackTo(stack, SLOT_IN_MIN, SLOT_IN_MIN + DataCondenserBlockEntity.INPUT_SLOTS, false))
                 return ItemStack.EMPTY;
         } else {
             if (!moveItemStackTo(stack, SLOT_INV_MIN, SLOT_INV_MIN + 36, true)) return ItemStack.EMPTY;

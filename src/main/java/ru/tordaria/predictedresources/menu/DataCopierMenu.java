@@ -125,11 +125,11 @@ public class DataCopierMenu extends AbstractContainerMenu {
      */
     public int getEffectiveTicks() {
         float m = 1.0f;
-        for (int i = 3; i <= 4; i++) {
+        for (int i = SLOT_UPG_0; i <= SLOT_UPG_1; i++) {
             ItemStack s = getSlot(i).getItem();
             if (s.getItem() instanceof UpgradeItem u) m *= u.getIntervalMultiplier();
         }
-        return Math.max(1, (int)(200.0f * m));
+        return Math.max(1, (int)(DataCopierBlockEntity.MAX_PROGRESS * m));
     }
 
     @Override

@@ -102,7 +102,7 @@ public class ModelEnhancerMenu extends AbstractContainerMenu {
      * This is fixed at 200 and ignores upgrades. getEffectiveMaxProgress gives the upgraded value.
      */
     public int getMaxProgress() {
-        return 200;
+        return ModelEnhancerBlockEntity.MAX_PROGRESS;
     }
 
     public boolean isProcessing() {
@@ -131,7 +131,7 @@ public class ModelEnhancerMenu extends AbstractContainerMenu {
             ItemStack s = getSlot(i).getItem();
             if (s.getItem() instanceof UpgradeItem u) intervalMult *= u.getIntervalMultiplier();
         }
-        return Math.max(1, (int)(200.0f * intervalMult));
+        return Math.max(1, (int)(ModelEnhancerBlockEntity.MAX_PROGRESS * intervalMult));
     }
 
     public int getFePerTick() {
@@ -152,7 +152,7 @@ public class ModelEnhancerMenu extends AbstractContainerMenu {
         // The total is spread over the 200-tick base. A shorter interval spends the same total in
         // fewer ticks, raising the per-tick cost. Tier 3 with no upgrades is 2000000 / 200 = 10000
         // FE per tick. A float above the int range narrows to Integer.MAX_VALUE.
-        return Math.max(1, (int)(totalFE / 200L * energyMult / intervalMult));
+        return Math.max(1, (int)(totalFE / ModelEnhancerBlockEntity.MAX_PROGRESS * energyMult / intervalMult));
     }
 
     public float getMatPerSec() {
@@ -163,7 +163,7 @@ public class ModelEnhancerMenu extends AbstractContainerMenu {
         }
         // The base is one material every 4 ticks, i.e. 20 / 4 = 5 per second. When the multiplier
         // is below 0.125, rounding gives 0, and the floor of 1 prevents dividing by zero.
-        int effectiveInterval = Math.max(1, Math.round(4.0f * intervalMult));
+        int effectiveInterval = Math.max(1, Math.round(ModelEnhancerBlockEntity.MAT_INTERVAL * intervalMult));
         return 20f / effectiveInterval;
     }
 

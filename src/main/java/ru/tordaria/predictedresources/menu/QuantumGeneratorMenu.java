@@ -57,9 +57,9 @@ public class QuantumGeneratorMenu extends AbstractContainerMenu {
 
         // Without a block entity, local containers of the same sizes keep the slot indices
         // identical to the layout above.
-        Container modelCont   = be != null ? be.getModelContainer()   : new SimpleContainer(5);
-        Container upgCont     = be != null ? be.getUpgradeContainer() : new SimpleContainer(6);
-        Container outputCont  = be != null ? be.getOutputContainer()  : new SimpleContainer(9);
+        Container modelCont   = be != null ? be.getModelContainer()   : new SimpleContainer(QuantumGeneratorBlockEntity.MODEL_SLOTS);
+        Container upgCont     = be != null ? be.getUpgradeContainer() : new SimpleContainer(QuantumGeneratorBlockEntity.UPGRADE_SLOTS);
+        Container outputCont  = be != null ? be.getOutputContainer()  : new SimpleContainer(QuantumGeneratorBlockEntity.OUTPUT_SLOTS);
 
         // ── Data Model slots (5) ──────────────────────────────────────────────
         addSlot(new Slot(modelCont, 0, 9,  26) {

@@ -61,10 +61,10 @@ public class ResourceGeneratorMenu extends AbstractContainerMenu {
         });
 
         // ── Upgrade slots (4) ─────────────────────────────────────────────────
-        Container upgradeCont = be != null ? be.getUpgradeContainer() : new SimpleContainer(4);
+        Container upgradeCont = be != null ? be.getUpgradeContainer() : new SimpleContainer(ResourceGeneratorBlockEntity.UPGRADE_SLOTS);
         // These are the x positions of the four upgrade slots, 18 pixels apart on row y = 116.
         int[] upgradeX = {8, 26, 44, 62};
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < ResourceGeneratorBlockEntity.UPGRADE_SLOTS; i++) {
             addSlot(new Slot(upgradeCont, i, upgradeX[i], 116) {
                 @Override public boolean mayPlace(ItemStack s) { return s.getItem() instanceof UpgradeItem; }
             });

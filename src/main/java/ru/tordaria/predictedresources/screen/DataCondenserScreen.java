@@ -7,6 +7,7 @@ import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 
+import ru.tordaria.predictedresources.block.DataCondenserBlockEntity;
 import ru.tordaria.predictedresources.menu.DataCondenserMenu;
 
 public class DataCondenserScreen extends AbstractContainerScreen<DataCondenserMenu> {
@@ -45,7 +46,7 @@ public class DataCondenserScreen extends AbstractContainerScreen<DataCondenserMe
         g.fill(x+7, y+inventoryLabelY-3, x+w-7, y+inventoryLabelY-2, 0xFF888888);
 
         // Input slots (5 × 18px)
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < DataCondenserBlockEntity.INPUT_SLOTS; i++) {
             // Slots sit 18 px apart, one slot width, so the five backgrounds touch and span x+7 to
             // x+97, ending before the arrow at x+99.
             drawSlotBg(g, x+7+i*18, y+35);
@@ -117,13 +118,13 @@ public class DataCondenserScreen extends AbstractContainerScreen<DataCondenserMe
         if (processing) {
             // A full run is taken as 300 progress here; multiplying before dividing keeps
             // precision, so prog 150 fills 150*140/300 = 70 px and shows 50%.
-            g.fill(pbX, pbY, pbX+prog*pbW/300, pbY+6, COLOR_TEAL);
+            g.fill(pbX, pbY, pbX+prog*pbW/DataCondenserBlockEntity.MAX_PROGRESS, pbY+6, COLOR_TEAL);
         }
 
         String status;
         int statusColor;
         if (processing) {
-            int pct = prog * 100 / 300;
+            int pct = prog * 100 / DataCondenserBlockEntity.MAX_PROGRESS;
             status = "Condensing... " + pct + "%";
             statusColor = COLOR_TEAL;
         } else {
