@@ -129,17 +129,19 @@ public class DataCondenserScreen extends AbstractContainerScreen<DataCondenserMe
             statusColor = COLOR_TEAL;
         } else {
             status = switch (menu.getStatusCode()) {
-                case 1  -> "Need at least 2 trained models";
-                case 2  -> "All models must be the same type";
-                case 3  -> "All models must be trained (tier 1+)";
-                case 4  -> "Remove output first";
+                case DataCondenserBlockEntity.STATUS_NEED_MORE     -> "Need at least 2 trained models";
+                case DataCondenserBlockEntity.STATUS_TYPE_MISMATCH -> "All models must be the same type";
+                case DataCondenserBlockEntity.STATUS_NOT_TRAINED   -> "All models must be trained (tier 1+)";
+                case DataCondenserBlockEntity.STATUS_OUTPUT_FULL   -> "Remove output first";
                 default -> "Ready";
             };
             // Codes 1 to 3 block on the inputs and show red; 4 only needs the output taken out and
             // shows gold.
             statusColor = switch (menu.getStatusCode()) {
-                case 1, 2, 3 -> COLOR_RED;
-                case 4       -> COLOR_GOLD;
+                case DataCondenserBlockEntity.STATUS_NEED_MORE,
+                     DataCondenserBlockEntity.STATUS_TYPE_MISMATCH,
+                     DataCondenserBlockEntity.STATUS_NOT_TRAINED -> COLOR_RED;
+                case DataCondenserBlockEntity.STATUS_OUTPUT_FULL -> COLOR_GOLD;
                 default      -> COLOR_GREEN;
             };
         }

@@ -7,6 +7,7 @@ import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 
+import ru.tordaria.predictedresources.block.DataCopierBlockEntity;
 import ru.tordaria.predictedresources.menu.DataCopierMenu;
 
 /**
@@ -116,17 +117,19 @@ public class DataCopierScreen extends AbstractContainerScreen<DataCopierMenu> {
             statusColor = COLOR_BLUE;
         } else {
             status = switch (menu.getStatusCode()) {
-                case 1  -> "Insert a trained Data Model";
-                case 2  -> "Insert a blank Model Template";
-                case 3  -> "Insert a Data Wafer";
-                case 4  -> "Template already has data";
+                case DataCopierBlockEntity.STATUS_NO_MODEL      -> "Insert a trained Data Model";
+                case DataCopierBlockEntity.STATUS_NO_TEMPLATE   -> "Insert a blank Model Template";
+                case DataCopierBlockEntity.STATUS_NO_WAFER      -> "Insert a Data Wafer";
+                case DataCopierBlockEntity.STATUS_TEMPLATE_FULL -> "Template already has data";
                 default -> "Ready";
             };
             // Codes 1 to 3 mean an input is missing and show red; 4 means the template is already
             // used and shows gold.
             statusColor = switch (menu.getStatusCode()) {
-                case 1, 2, 3 -> COLOR_RED;
-                case 4       -> COLOR_GOLD;
+                case DataCopierBlockEntity.STATUS_NO_MODEL,
+                     DataCopierBlockEntity.STATUS_NO_TEMPLATE,
+                     DataCopierBlockEntity.STATUS_NO_WAFER -> COLOR_RED;
+                case DataCopierBlockEntity.STATUS_TEMPLATE_FULL -> COLOR_GOLD;
                 default      -> COLOR_GREEN;
             };
         }

@@ -7,6 +7,7 @@ import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 
+import ru.tordaria.predictedresources.block.ModelImprinterBlockEntity;
 import ru.tordaria.predictedresources.menu.ModelImprinterMenu;
 
 /**
@@ -128,16 +129,19 @@ public class ModelImprinterScreen extends AbstractContainerScreen<ModelImprinter
             // Label and colour come from two switches on the same code and must agree. Any code
             // outside 1–5, including 0, reads as green "Ready".
             status = switch (menu.getStatusCode()) {
-                case 1  -> "Insert a blank Data Model";
-                case 2  -> "Insert an imprinted Template";
-                case 3  -> "Insert a Data Wafer";
-                case 4  -> "Model type doesn't match template";
-                case 5  -> "Model already matches template";
+                case ModelImprinterBlockEntity.STATUS_NO_MODEL        -> "Insert a blank Data Model";
+                case ModelImprinterBlockEntity.STATUS_NO_TEMPLATE     -> "Insert an imprinted Template";
+                case ModelImprinterBlockEntity.STATUS_NO_WAFER        -> "Insert a Data Wafer";
+                case ModelImprinterBlockEntity.STATUS_TYPE_MISMATCH   -> "Model type doesn't match template";
+                case ModelImprinterBlockEntity.STATUS_ALREADY_MATCHES -> "Model already matches template";
                 default -> "Ready";
             };
             statusColor = switch (menu.getStatusCode()) {
-                case 4, 5 -> COLOR_GOLD;
-                case 1, 2, 3 -> COLOR_RED;
+                case ModelImprinterBlockEntity.STATUS_TYPE_MISMATCH,
+                     ModelImprinterBlockEntity.STATUS_ALREADY_MATCHES -> COLOR_GOLD;
+                case ModelImprinterBlockEntity.STATUS_NO_MODEL,
+                     ModelImprinterBlockEntity.STATUS_NO_TEMPLATE,
+                     ModelImprinterBlockEntity.STATUS_NO_WAFER -> COLOR_RED;
                 default   -> COLOR_GREEN;
             };
         }
