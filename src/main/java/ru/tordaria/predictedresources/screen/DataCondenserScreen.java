@@ -62,7 +62,7 @@ public class DataCondenserScreen extends AbstractContainerScreen<DataCondenserMe
         // Energy bar background
         int eBarX = x+158, eBarY = y+16, eBarH = 40, eBarW = 8;
         // Only the empty track is drawn here; the filled part is drawn over it in extractLabels.
-        g.fill(eBarX, eBarY, eBarX+eBarW, eBarY+eBarH, 0xFF333333);
+        g.fill(eBarX, eBarY, eBarX+eBarW, eBarY+eBarH, COLOR_DARK);
     }
 
     private static void drawSlotBg(GuiGraphicsExtractor g, int x, int y) {

@@ -78,8 +78,8 @@ public class DataCopierScreen extends AbstractContainerScreen<DataCopierMenu> {
         g.text(font, Component.literal("Template"), 130, 25, COLOR_GRAY, false);
 
         // Arrows (text symbols)
-        g.text(font, Component.literal("→"), 52,  41, 0xFF333333, false);
-        g.text(font, Component.literal("→"), 106, 41, 0xFF333333, false);
+        g.text(font, Component.literal("→"), 52,  41, COLOR_DARK, false);
+        g.text(font, Component.literal("→"), 106, 41, COLOR_DARK, false);
 
         // Energy bar
         int stored = menu.getEnergyStored();
@@ -87,7 +87,7 @@ public class DataCopierScreen extends AbstractContainerScreen<DataCopierMenu> {
         int eBarX = 188, eBarY = 14, eBarH = 48, eBarW = 8;
         // Unlike the condenser screen, the empty energy track is drawn here, in panel-relative
         // coordinates, right before its fill.
-        g.fill(eBarX, eBarY, eBarX+eBarW, eBarY+eBarH, 0xFF333333);
+        g.fill(eBarX, eBarY, eBarX+eBarW, eBarY+eBarH, COLOR_DARK);
         if (max > 0) {
             // Float division keeps partial fills: stored 6000 of 24000 gives 6000/24000*48 = 12
             // px, and it is red because 6000 is not above max/4.

@@ -74,7 +74,7 @@ public class ModelEnhancerScreen extends AbstractContainerScreen<ModelEnhancerMe
         if (modelStack.isEmpty() || !(modelStack.getItem() instanceof DataModel)
                 || !DataModel.isFull(modelStack)) {
             graphics.text(font,
-                Component.literal("← Place trained model"), 30, 14, 0xFF777777, false);
+                Component.literal("← Place trained model"), 30, 14, COLOR_GRAY, false);
             return;
         }
 
@@ -94,7 +94,7 @@ public class ModelEnhancerScreen extends AbstractContainerScreen<ModelEnhancerMe
             8, 14, COLOR_GOLD, false);
 
         // ── Materials required for next tier ──
-        graphics.text(font, Component.literal("→"), 36, 40, 0xFF333333, false);
+        graphics.text(font, Component.literal("→"), 36, 40, COLOR_DARK, false);
 
         // Required count: prefer server-computed value, fall back to local compute
         int required = menu.getRequiredMaterials();
@@ -112,7 +112,7 @@ public class ModelEnhancerScreen extends AbstractContainerScreen<ModelEnhancerMe
             })
             .orElse("material");
         graphics.text(font, Component.literal(matName + ":"),
-            84, 26, 0xFF333333, false);
+            84, 26, COLOR_DARK, false);
 
         boolean processing = menu.isProcessing();
         if (processing) {

@@ -95,14 +95,14 @@ public class ModelImprinterScreen extends AbstractContainerScreen<ModelImprinter
         int stored = menu.getEnergyStored();
         int max    = menu.getMaxEnergy();
         int eBarX = 180, eBarY = 14, eBarH = 48, eBarW = 8;
-        graphics.fill(eBarX, eBarY, eBarX + eBarW, eBarY + eBarH, 0xFF333333);
+        graphics.fill(eBarX, eBarY, eBarX + eBarW, eBarY + eBarH, COLOR_DARK);
         // The guard skips the fill when max is zero so there is no division by zero. For 2500 of
         // 10000, the bar fills 12 of 48 px from the bottom. It turns red at or below a quarter, so
         // exactly 2500 is red.
         if (max > 0) {
             int fill = (int)((float) stored / max * eBarH);
             graphics.fill(eBarX, eBarY + eBarH - fill, eBarX + eBarW, eBarY + eBarH,
-                stored > max/4 ? 0xFF2299FF : 0xFFCC2200);
+                stored > max/4 ? 0xFF2299FF : COLOR_RED);
         }
         graphics.text(this.font, Component.literal(fmtNum(stored)),
             eBarX - 4, eBarY + eBarH + 2, COLOR_BLUE, false);
@@ -112,11 +112,11 @@ public class ModelImprinterScreen extends AbstractContainerScreen<ModelImprinter
         int prog  = menu.getProgress();
         int maxP  = menu.getEffectiveTicks();
         int pbX = 8, pbY = 64, pbW = 154;
-        graphics.fill(pbX, pbY, pbX + pbW, pbY + 6, 0xFF333333);
+        graphics.fill(pbX, pbY, pbX + pbW, pbY + 6, COLOR_DARK);
         // Multiplying before dividing keeps integer precision. For prog 50 and maxP 200, 7700 /
         // 200 gives 38 px.
         if (processing && maxP > 0)
-            graphics.fill(pbX, pbY, pbX + (prog * pbW / maxP), pbY + 6, 0xFF9900CC);
+            graphics.fill(pbX, pbY, pbX + (prog * pbW / maxP), pbY + 6, COLOR_PURPLE);
 
         String status;
         int statusColor;

@@ -96,7 +96,7 @@ public class OreDataModelScreen extends AbstractContainerScreen<OreDataModelMenu
             // px.
             int filled    = threshold > 0 ? (int)((float) tierProg / threshold * barW) : 0;
 
-            graphics.fill(tx, ty, tx + barW, ty + 4, 0xFF555555);
+            graphics.fill(tx, ty, tx + barW, ty + 4, COLOR_GRAY);
             graphics.fill(tx, ty, tx + filled, ty + 4, COLOR_YELLOW);
         } else {
             // ── Otherwise: show progress fraction bar ─────────────────────────
@@ -106,7 +106,7 @@ public class OreDataModelScreen extends AbstractContainerScreen<OreDataModelMenu
 
             // For example, 16 of 64 fills 11 px. A required count of zero leaves the bar empty.
             int filled = required > 0 ? (int)((float) progress / required * barW) : 0;
-            graphics.fill(tx, ty, tx + barW, ty + 4, 0xFF555555);
+            graphics.fill(tx, ty, tx + barW, ty + 4, COLOR_GRAY);
             graphics.fill(tx, ty, tx + filled, ty + 4, COLOR_YELLOW);
         }
         // Leaves a gap below the 4 px bar before the next text line.
@@ -129,7 +129,7 @@ public class OreDataModelScreen extends AbstractContainerScreen<OreDataModelMenu
                 // whole percent, so 0.125 shows as 13%.
                 if (out.isGuaranteed()) {
                     line  = "• " + out.count() + "x " + formatId(out.item());
-                    color = 0xFF222222;
+                    color = COLOR_DARKER;
                 } else {
                     int pct = Math.round(out.effectiveChance() * 100.0F);
                     line  = "• " + out.count() + "x " + formatId(out.item()) + " (" + pct + "%)";

@@ -109,7 +109,7 @@ public class QuantumGeneratorScreen extends AbstractContainerScreen<QuantumGener
         int ticker = menu.getGenTicker();
         int period = menu.getCachedPeriod();
         int pbX = 8, pbY = 88, pbW = 204;
-        graphics.fill(pbX, pbY, pbX + pbW, pbY + 6, 0xFF333333);
+        graphics.fill(pbX, pbY, pbX + pbW, pbY + 6, COLOR_DARK);
         // Fill is drawn only while active with a positive period. For example, ticker 30 with
         // period 120 gives 51 of 204 px.
         if (active && period > 0) {
@@ -128,12 +128,12 @@ public class QuantumGeneratorScreen extends AbstractContainerScreen<QuantumGener
         int stored = menu.getEnergyStored();
         int max = menu.getMaxEnergy();
         int eBarX = 222, eBarY = 16, eBarH = 48, eBarW = 8;
-        graphics.fill(eBarX, eBarY, eBarX + eBarW, eBarY + eBarH, 0xFF333333);
+        graphics.fill(eBarX, eBarY, eBarX + eBarW, eBarY + eBarH, COLOR_DARK);
         // The guard skips the fill when max is zero. The fill grows from the bottom and turns red
         // at or below a quarter of max.
         if (max > 0) {
             int fill = (int)((float) stored / max * eBarH);
-            int eColor = stored > max / 4 ? 0xFF2299FF : 0xFFCC2200;
+            int eColor = stored > max / 4 ? 0xFF2299FF : COLOR_RED;
             graphics.fill(eBarX, eBarY + eBarH - fill, eBarX + eBarW, eBarY + eBarH, eColor);
         }
         graphics.text(this.font,

@@ -69,7 +69,7 @@ public class ResourceGeneratorScreen extends AbstractContainerScreen<ResourceGen
 
         // Energy label + bar
         graphics.text(this.font, Component.literal("Energy:"), barX, 42, COLOR_GRAY, false);
-        graphics.fill(barX, 52, barX + barW, 60, 0xFF222222);
+        graphics.fill(barX, 52, barX + barW, 60, COLOR_DARKER);
         // The max > 0 guard avoids dividing by zero. For example, 500 of 1000 stored on a 56 px
         // bar fills 28 px.
         int eFill = max > 0 ? (int)((float) stored / max * barW) : 0;
@@ -81,7 +81,7 @@ public class ResourceGeneratorScreen extends AbstractContainerScreen<ResourceGen
 
         // Progress bar
         graphics.text(this.font, Component.literal("Progress:"), barX, 76, COLOR_GRAY, false);
-        graphics.fill(barX, 86, barX + barW, 94, 0xFF222222);
+        graphics.fill(barX, 86, barX + barW, 94, COLOR_DARKER);
         // With interval 0, the float division gives infinity and the cast would make a huge fill,
         // so the green bar is skipped.
         if (interval > 0) {
@@ -133,7 +133,7 @@ public class ResourceGeneratorScreen extends AbstractContainerScreen<ResourceGen
                     graphics.text(this.font, Component.literal(tierLabel), ix, iy, 0xFFFFAA00, false);
                     iy += 9;
                 }
-                graphics.text(this.font, Component.literal("Generates:"), ix, iy, 0xFF333333, false);
+                graphics.text(this.font, Component.literal("Generates:"), ix, iy, COLOR_DARK, false);
                 iy += 10;
                 for (OutputEntry out : entry.outputs()) {
                     // The list stops before y 128 so it stays above the inventory label at 136.
@@ -145,10 +145,10 @@ public class ResourceGeneratorScreen extends AbstractContainerScreen<ResourceGen
                     String countPart  = yieldBoosted
                             ? effCount + "x(" + out.count() + ")"
                             : effCount + "x";
-                    int countColor    = yieldBoosted ? 0xFFDDAA00 : 0xFF222222;
+                    int countColor    = yieldBoosted ? 0xFFDDAA00 : COLOR_DARKER;
 
                     String chancePart = "";
-                    int chanceColor   = 0xFF222222;
+                    int chanceColor   = COLOR_DARKER;
                     if (!out.isGuaranteed()) {
                         float base = out.effectiveChance();
                         // Fortune adds to the base chance, capped at 100%. For example, 0.25 plus
